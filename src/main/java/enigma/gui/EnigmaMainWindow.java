@@ -311,7 +311,7 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
             try {
                 String filename = chooser.getSelectedFile().getName().toString();
                 PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(
-                        chooser.getCurrentDirectory().toString() + "\\"
+                        chooser.getCurrentDirectory().toString() + File.separator
                         + filename
                         + (filename.length() > extension.length() 
                                 ? (filename.substring(
@@ -346,7 +346,7 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
                 for (int x = 0; x < numOfNumbers; x++) {
                     if (reflector[x] == -1) {
                         temp = -1;
-                        while (temp == x || temp == -1) {
+                        while (temp == -1 || numberPool.get(temp) == x) {
                             temp = rnd.nextInt(numberPool.size());
                         }
                         int removed = numberPool.remove(temp);
@@ -386,9 +386,9 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
                         fullsizeImage,
                         "png",
                         new File(chooser.getCurrentDirectory().toString()
-                                + "\\"
+                                + File.separator
                                 + filename
-                                + (filename.substring(filename.length() - 4,
+                                + (filename.length() > 4 && filename.substring(filename.length() - 4,
                                         filename.length()).equalsIgnoreCase(
                                                 ".png") ? "" : ".png")));
             } catch (IOException ex) {
@@ -528,7 +528,7 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
             String path;
             try {
                 path = chooser.getCurrentDirectory().toString()
-                + "\\"
+                + File.separator
                 + chooser.getSelectedFile().getName();
                 fullsizeImage = ImageIO.read(new File(path));
                 refreshImage();
@@ -558,7 +558,7 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
             // parse rotors
             try {
                 path = chooser.getCurrentDirectory().toString()
-                + "\\"
+                + File.separator
                 + chooser.getSelectedFile().getName();
                 BufferedReader input;
 

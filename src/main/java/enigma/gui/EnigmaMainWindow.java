@@ -555,12 +555,12 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
         }
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             String path;
+            BufferedReader input = null;
             // parse rotors
             try {
                 path = chooser.getCurrentDirectory().toString()
                 + File.separator
                 + chooser.getSelectedFile().getName();
-                BufferedReader input;
 
                 input = new BufferedReader(new FileReader(path));
                 int rotorCount = Integer.parseInt(input.readLine());
@@ -588,6 +588,14 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(null, "General Error", "Fail",
                         JOptionPane.WARNING_MESSAGE);
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return false;

@@ -210,7 +210,7 @@ public class EnigmaMainWindow extends JFrame implements ActionListener,
         mainPane.addTab("Generate Rotors", rotorGeneratorPanel);
         mainPane.addChangeListener(this);
         mainPane.setBounds(0, 0, TABBED_PANE_WIDTH, TABBED_PANE_HEIGHT);
-        lowerPanel.setBounds(0, 400, FRAME_WIDTH, PANEL_HEIGHT);
+        lowerPanel.setBounds(0, TABBED_PANE_HEIGHT, FRAME_WIDTH, PANEL_HEIGHT);
         this.setSize(FRAME_WIDTH, FRAME_HEIGHT);
         this.add(mainPane);
         this.add(lowerPanel);
